@@ -72,7 +72,10 @@ abstract class ServerTest {
 
     fun requestCount(): Int = server.requestCount
 
-    fun latestDialog(): Dialog = ShadowDialog.getLatestDialog()
+    fun latestDialog(): Dialog {
+        waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        return ShadowDialog.getLatestDialog()
+    }
 
     /** Every TextView's text under [root], in order. */
     fun texts(root: View): List<String> = when (root) {
