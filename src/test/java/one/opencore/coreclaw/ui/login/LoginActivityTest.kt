@@ -2,6 +2,9 @@ package one.opencore.coreclaw.ui.login
 
 import android.app.Activity
 import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import one.opencore.coreclaw.R
 import one.opencore.coreclaw.ServerTest
 import one.opencore.coreclaw.ui.fleet.FleetActivity
 import org.junit.Assert.assertEquals
@@ -19,13 +22,13 @@ class LoginActivityTest : ServerTest() {
     }
 
     private fun LoginActivity.signIn(email: String, password: String) {
-        findViewById<android.widget.EditText>(one.opencore.coreclaw.R.id.emailInput)!!.setText(email)
-        findViewById<android.widget.EditText>(one.opencore.coreclaw.R.id.passwordInput)!!.setText(password)
-        findViewById<View>(one.opencore.coreclaw.R.id.loginBtn)!!.performClick()
+        findViewById<EditText>(R.id.emailInput)!!.setText(email)
+        findViewById<EditText>(R.id.passwordInput)!!.setText(password)
+        findViewById<View>(R.id.loginBtn)!!.performClick()
     }
 
     private val LoginActivity.error get() =
-        findViewById<android.widget.TextView>(one.opencore.coreclaw.R.id.loginError)!!.text.toString()
+        findViewById<TextView>(R.id.loginError)!!.text.toString()
 
     @Test
     fun launcherOpensSignInOrWithASessionTheFleet() {
@@ -69,17 +72,17 @@ class LoginActivityTest : ServerTest() {
         }
         val login = launch() as LoginActivity
         login.signIn("a@b.c", "pw")
-        val codeLayout = login.findViewById<View>(one.opencore.coreclaw.R.id.codeLayout)!!
+        val codeLayout = login.findViewById<View>(R.id.codeLayout)!!
         waitFor { codeLayout.visibility == View.VISIBLE }
 
-        val code = login.findViewById<android.widget.EditText>(one.opencore.coreclaw.R.id.codeInput)!!
+        val code = login.findViewById<EditText>(R.id.codeInput)!!
         code.setText("12345")
-        login.findViewById<View>(one.opencore.coreclaw.R.id.loginBtn)!!.performClick()
+        login.findViewById<View>(R.id.loginBtn)!!.performClick()
         assertEquals("Enter the 6-digit code", login.error)
         assertEquals(1, requestCount())
 
         code.setText("123456")
-        login.findViewById<View>(one.opencore.coreclaw.R.id.loginBtn)!!.performClick()
+        login.findViewById<View>(R.id.loginBtn)!!.performClick()
         waitFor { login.isFinishing }
         assertEquals("xyz", app.session.token)
         assertEquals("a@b.c", app.session.username)
