@@ -42,7 +42,6 @@ class ChatActivity : AppCompatActivity() {
     private var models: Map<String, ModelEntry> = emptyMap()
     /** The id of the model sent with each message; the server's default until another is chosen. */
     private var model: String? = null
-    private var mode = "user"
     /** Non-null while a reply streams; the send button then stops that request. */
     private var streamingRequestId: String? = null
 
@@ -96,7 +95,6 @@ class ChatActivity : AppCompatActivity() {
     }
 
     private fun showMode(next: String) {
-        mode = next
         binding.modeSelector.text = if (next == "root") "Root" else "User"
     }
 
@@ -191,7 +189,8 @@ class ChatActivity : AppCompatActivity() {
             ChatStreamer.Event.ToolPending -> reply.tools.lastOrNull()?.pending = true
             is ChatStreamer.Event.Error ->
                 reply.text += (if (reply.text.isEmpty()) "" else "\n\n") + "Error: ${event.message}"
-            ChatStreamer.Event.Done -> setStreaming(null)
+            // The finally in send() ends the reply, once the stream has returned.
+            ChatStreamer.Event.Done -> Unit
         }
         adapter.changed(reply)
         scrollToEnd()
@@ -269,7 +268,11 @@ class ChatActivity : AppCompatActivity() {
             notifyItemInserted(items.size - 1)
         }
 
-        fun changed(message: Message) = notifyItemChanged(items.indexOf(message))
+        /** A reply whose list was cleared while it streamed is no longer shown. */
+        fun changed(message: Message) {
+            val position = items.indexOf(message)
+            if (position >= 0) notifyItemChanged(position)
+        }
 
         class UserVH(val binding: ItemMessageUserBinding) : RecyclerView.ViewHolder(binding.root)
         class AssistantVH(val binding: ItemMessageAssistantBinding) : RecyclerView.ViewHolder(binding.root)
