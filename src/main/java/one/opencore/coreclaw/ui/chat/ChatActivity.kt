@@ -12,6 +12,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import java.util.UUID
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -220,6 +221,8 @@ class ChatActivity : AppCompatActivity() {
     }
 
     private fun fail(e: Exception, fallback: String) {
+        // A call cancelled because the screen is gone ends its coroutine quietly.
+        if (e is CancellationException) throw e
         // As in the fleet, a 401 means the session is no longer accepted.
         if (e is ApiClient.ApiException && e.status == 401) returnToLogin() else toast(e.message ?: fallback)
     }

@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import one.opencore.coreclaw.ClawApp
 import one.opencore.coreclaw.R
@@ -58,7 +59,7 @@ class FleetActivity : AppCompatActivity() {
         lifecycleScope.launch {
             // A failed fetch is ignored, so the dialog falls back to the last known value, which
             // is false until a fetch succeeds.
-            try { shareMemories = api.getSettings().shareMemories } catch (_: Exception) {}
+            try { shareMemories = api.getSettings().shareMemories } catch (e: CancellationException) { throw e } catch (_: Exception) {}
             val check = CheckBox(this@FleetActivity).apply {
                 text = "Share my main-chat memories with agents"
                 isChecked = shareMemories
@@ -79,7 +80,7 @@ class FleetActivity : AppCompatActivity() {
                             try {
                                 api.putSettings(next)
                                 toast(if (next) "Memories shared" else "Memories not shared")
-                            } catch (_: Exception) { toast("Failed to save") }
+                            } catch (e: CancellationException) { throw e } catch (_: Exception) { toast("Failed to save") }
                         }
                     }
                 }
@@ -109,6 +110,8 @@ class FleetActivity : AppCompatActivity() {
                 // A 401 means the session is no longer accepted, so it is cleared and the user is
                 // sent back to login. Other API errors just show their message.
                 if (e.status == 401) returnToLogin() else toast(e.message ?: "Failed to load")
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 toast("Network error: ${e.message}")
             } finally {
@@ -141,6 +144,8 @@ class FleetActivity : AppCompatActivity() {
                 api.deleteServer(server.id)
                 toast("Server removed")
                 loadServers()
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 toast(e.message ?: "Failed to remove")
             }
@@ -179,6 +184,8 @@ class FleetActivity : AppCompatActivity() {
                     dlg.setupSection.visibility = View.VISIBLE
                     dlg.createBtn.visibility = View.GONE
                     dlg.doneBtn.visibility = View.VISIBLE
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Exception) {
                     toast(e.message ?: "Failed to create")
                 } finally {

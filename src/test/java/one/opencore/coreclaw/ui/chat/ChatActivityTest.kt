@@ -1,5 +1,6 @@
 package one.opencore.coreclaw.ui.chat
 
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -12,13 +13,17 @@ import one.opencore.coreclaw.R
 import one.opencore.coreclaw.ServerTest
 import one.opencore.coreclaw.ui.fleet.FleetActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
 
 class ChatActivityTest : ServerTest() {
+    private lateinit var controller: ActivityController<ChatActivity>
 
     @Before
     fun server() {
@@ -42,7 +47,8 @@ class ChatActivityTest : ServerTest() {
         waitFor { rows.childCount > 0 }
         rows.getChildAt(0).performClick()
         val intent = shadowOf(fleet).nextStartedActivity
-        val chat = Robolectric.buildActivity(ChatActivity::class.java, intent).setup().get()
+        controller = Robolectric.buildActivity(ChatActivity::class.java, intent).setup()
+        val chat = controller.get()
         row(chat, 1)
         return chat
     }
@@ -162,5 +168,17 @@ class ChatActivityTest : ServerTest() {
         (latestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         request("DELETE", "/api/coreclaw/servers/s1/history")
         waitFor { list(chat).adapter!!.itemCount == 0 }
+    }
+
+    @Test
+    fun aCallThatEndsAfterTheScreenIsDestroyedShowsNoError() {
+        val release = CountDownLatch(1)
+        routes["GET /api/models"] = { release.await(); json("{}") }
+        open()
+        request("GET", "/api/models")
+        controller.pause().stop().destroy()
+        release.countDown()
+        repeat(50) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle() }
+        assertNull(ShadowToast.getLatestToast())
     }
 }

@@ -2,11 +2,13 @@ package one.opencore.coreclaw.ui.fleet
 
 import android.content.ClipboardManager
 import android.content.Context
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
+import java.util.concurrent.CountDownLatch
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.textfield.TextInputLayout
@@ -21,6 +23,8 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 class FleetActivityTest : ServerTest() {
 
@@ -119,6 +123,21 @@ class FleetActivityTest : ServerTest() {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         assertEquals("""{"shareMemories":false}""", request("PUT", "/api/coreclaw/settings").body.readUtf8())
         assertFalse(box.isChecked)
+    }
+
+    @Test
+    fun fetchesThatEndAfterTheScreenIsDestroyedShowNothing() {
+        val release = CountDownLatch(1)
+        routes["GET /api/coreclaw/servers"] = { release.await(); json(servers) }
+        routes["GET /api/coreclaw/settings"] = { release.await(); json("""{"settings":{"shareMemories":true}}""") }
+        val controller = Robolectric.buildActivity(FleetActivity::class.java).setup()
+        controller.get().findViewById<View>(R.id.settingsBtn)!!.performClick()
+        request("GET", "/api/coreclaw/settings")
+        controller.pause().stop().destroy()
+        release.countDown()
+        repeat(50) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle() }
+        assertNull(ShadowDialog.getLatestDialog())
+        assertNull(ShadowToast.getLatestToast())
     }
 
     private fun findCheckBox(view: View): CheckBox? = when (view) {
