@@ -59,6 +59,9 @@ abstract class ServerTest {
         }
     }
 
+    /** Runs the main looper for half a second, for late work that should change nothing. */
+    fun settle() = repeat(50) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle() }
+
     /** The first request made to "METHOD /path", waiting for it if need be. */
     fun request(method: String, path: String): RecordedRequest {
         val end = System.currentTimeMillis() + 5000

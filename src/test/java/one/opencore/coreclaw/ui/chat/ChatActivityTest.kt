@@ -1,6 +1,5 @@
 package one.opencore.coreclaw.ui.chat
 
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -178,7 +177,7 @@ class ChatActivityTest : ServerTest() {
         request("GET", "/api/models")
         controller.pause().stop().destroy()
         release.countDown()
-        repeat(50) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle() }
+        settle()
         assertNull(ShadowToast.getLatestToast())
     }
 }

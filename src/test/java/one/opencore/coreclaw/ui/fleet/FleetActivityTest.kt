@@ -2,7 +2,6 @@ package one.opencore.coreclaw.ui.fleet
 
 import android.content.ClipboardManager
 import android.content.Context
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
@@ -135,7 +134,7 @@ class FleetActivityTest : ServerTest() {
         request("GET", "/api/coreclaw/settings")
         controller.pause().stop().destroy()
         release.countDown()
-        repeat(50) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle() }
+        settle()
         assertNull(ShadowDialog.getLatestDialog())
         assertNull(ShadowToast.getLatestToast())
     }
