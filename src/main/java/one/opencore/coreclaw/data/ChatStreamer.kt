@@ -11,7 +11,7 @@ import okhttp3.Request
 
 class ChatStreamer(private val api: ApiClient) {
 
-    /** einzelne Event SSE. */
+    /** One event of the SSE stream. */
     sealed interface Event {
         data class Text(val delta: String) : Event
         data class ToolCall(val id: String, val name: String, val args: JsonObject?) : Event
@@ -22,8 +22,8 @@ class ChatStreamer(private val api: ApiClient) {
     }
 
     /**
-     * Streamt eine Chat-Nachricht per SSE und meldet jedes erkannte Event an [onEvent].
-     * Endet der Stream ohne "done"-Event, wird trotzdem [Event.Done] gemeldet.
+     * Streams a chat message over SSE and reports each recognised event to [onEvent].
+     * If the stream ends without a "done" event, [Event.Done] is still reported.
      */
     suspend fun stream(
         serverId: String,
@@ -41,10 +41,10 @@ class ChatStreamer(private val api: ApiClient) {
             val reader = BufferedReader(InputStreamReader(source.byteStream()))
             val json = api.jsonParser()
 
-            // SSE: "event: x" liegt vor einer "data:"-Zeile.
+            // SSE: an "event: x" line comes before its "data:" line.
             var eventName = "message"
             while (true) {
-                val raw = reader.readLine() ?: break // Stream zu
+                val raw = reader.readLine() ?: break // stream closed
                 val line = raw.trim()
                 when {
                     // The name sticks until the next "event:" line and is not reset after data, so
